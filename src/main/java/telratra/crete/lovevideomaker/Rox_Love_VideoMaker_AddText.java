@@ -36,9 +36,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_TextAdapter;
-import telratra.crete.lovevideomaker.holocolorpicker.ColorPicker;
-import telratra.crete.lovevideomaker.holocolorpicker.OpacityBar;
-import telratra.crete.lovevideomaker.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 public class Rox_Love_VideoMaker_AddText extends Activity {
     TextView text;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import telratra.crete.lovevideomaker.R;
 import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_MyWork;
-import telratra.crete.lovevideomaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid adapter over the saved-work paths. The list is held by reference, so the owner must call

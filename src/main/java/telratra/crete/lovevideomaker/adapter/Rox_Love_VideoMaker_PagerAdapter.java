@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import telratra.crete.lovevideomaker.R;
 import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_Edit;
-import telratra.crete.lovevideomaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Each page is inflated fresh in instantiateItem and removed in destroyItem. Pages are never

@@ -37,7 +37,7 @@ import telratra.crete.lovevideomaker.R;
 import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_Edit;
 import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_Utils;
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_GridViewAdapter;
-import telratra.crete.lovevideomaker.sticker.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Picker for one gallery folder: tapping a grid cell toggles that image in the shared photos list,
