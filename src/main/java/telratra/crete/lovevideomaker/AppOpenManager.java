@@ -17,7 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AppOpenManager implements LifecycleObserver {
 
     private final Application myApplication;
-    private InterstitialAd appOpenAd;
+    InterstitialAd appOpenAd;
 
     public AppOpenManager(Application myApplication) {
         this.myApplication = myApplication;

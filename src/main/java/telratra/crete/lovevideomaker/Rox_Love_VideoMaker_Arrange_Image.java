@@ -36,6 +36,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_GalleryAdapter;
@@ -122,8 +123,8 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
 
         getFromSdcard();
 
-        // The adapter holds its own item list, which dragging reorders. photo keeps the order from
-        // the folder listing, and Save reads the arranged order back from the adapter.
+        // The adapter holds its own item list, which dragging reorders. photo keeps Edit's order
+        // (zim1..zimN), and Save reads the arranged order back from the adapter.
         adapter = new Rox_Love_VideoMaker_GalleryAdapter(Rox_Love_VideoMaker_Arrange_Image.this, photo, 2);
         arrange_grid.setAdapter(adapter);
 
@@ -198,8 +199,9 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
     }
 
     public void getFromSdcard() {
-        // Only files whose names contain "zim" are taken. save_array gets d1.jpg..dN.jpg, numbered
-        // by a counter over the matching files only, so skipped files leave no gaps.
+        // Only files whose names contain "zim" are taken, sorted by number (zim10 after zim9) as
+        // Save's f<i> numbering needs. save_array gets d1.jpg..dN.jpg, numbered by a counter over
+        // the matching files only, so skipped files leave no gaps.
         File file = new File(getExternalFilesDir(null) + "/", folder_name + "/" + getString(R.string.temp_folder));
         if (file.isDirectory()) {
             listFile = file.listFiles();
@@ -212,6 +214,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
                     save_array.add(file.getAbsolutePath() + "/" + "d" + count + ".jpg");
                 }
             }
+            Collections.sort(photo, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
         }
     }
 

@@ -617,8 +617,8 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     }
 
     /**
-     * Appends every entry of the temp folder whose name contains a lower-case "d", in the order
-     * listFiles returns them.
+     * Appends every entry of the temp folder whose name contains a lower-case "d", sorted by
+     * number (d10 after d9), so the intro d0 comes first and the outro last.
      */
     public void getFromSdcard() {
         File file = new File(getExternalFilesDir(null), getString(R.string.app_name) + "/" + getString(R.string.temp_folder));
@@ -629,6 +629,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                     photo.add(listFile[i].getAbsolutePath());
                 }
             }
+            Collections.sort(photo, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
         }
     }
 
@@ -1110,13 +1111,13 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     }
 
     /**
-     * The clip length in whole seconds comes from the seek bar maximum, e.g. 125400 ms gives
-     * "125", and is passed twice. Output goes to Video/temp11.mp4.
+     * The clip length in seconds comes from the seek bar maximum, e.g. 125400 ms gives "125.4",
+     * and is passed twice. Output goes to Video/temp11.mp4.
      */
     public void addMusic(String output1) {
         String path = getExternalFilesDir(null) + "/" + getResources().getString(R.string.app_name);
         String output = new File(path + "/Video").getAbsoluteFile() + File.separator + "temp11.mp4";
-        new Rox_Love_VideoMaker_AddMusic(this, "0", ((player_seek.getMax()) / 1000) + "", output1, "0", music_path, ((player_seek.getMax()) / 1000) + "", output).execute();
+        new Rox_Love_VideoMaker_AddMusic(this, "0", ((player_seek.getMax()) / 1000f) + "", output1, "0", music_path, ((player_seek.getMax()) / 1000f) + "", output).execute();
     }
 
     /**
@@ -1211,11 +1212,11 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             String downStart = getExternalFilesDir(null) + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "start.jpg";
             String downEnd = getExternalFilesDir(null) + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "en.jpg";
 
-            // For each of start.jpg and en.jpg that exists, one path is dropped from the end of
-            // the list before compositing.
+            // When start.jpg exists the intro d0 is dropped from the front of the list, and when
+            // en.jpg exists the outro from the end, before compositing.
             File f = new File(downStart);
             if (f.exists()) {
-                photo.remove(photo.size() - 1);
+                photo.remove(0);
             }
             f = new File(downEnd);
             if (f.exists()) {
