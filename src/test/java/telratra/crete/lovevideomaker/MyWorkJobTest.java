@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class MyWorkJobTest {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.exists());
         assertEquals(1, list.getAdapter().getCount());
 
