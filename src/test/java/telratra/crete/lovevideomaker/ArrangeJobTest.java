@@ -69,7 +69,7 @@ public class ArrangeJobTest {
 
     /** Letters for the colour of an 8x8 patch (crop x:y) of every frame: W white, K black, else R/G/B by the strongest channel. */
     static String frames(File video, String at) throws Exception {
-        File raw = new File(video.getParent(), "frames.rgb");
+        File raw = File.createTempFile("frames", ".rgb");
         new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-vf", "crop=8:8:" + at + ",scale=1:1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath()).inheritIO().start().waitFor();
         byte[] b = Files.readAllBytes(raw.toPath());

@@ -3,7 +3,6 @@ package telratra.crete.lovevideomaker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +41,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class EditJobTest {
 
-    interface Step {
-        void run(Activity child) throws Exception;
-    }
+    interface Step { void run(Activity child) throws Exception; }
 
     /** Runs the activity host started for a result through step to RESULT_OK and hands that back. */
     static void forResult(Activity host, Class<? extends Activity> cls, Step step) throws Exception {
@@ -152,8 +149,7 @@ public class EditJobTest {
 
         String saved = Rox_Love_VideoMaker_Utils.photos.get(1);
         assertEquals(red, Rox_Love_VideoMaker_Utils.photos.get(0));
-        assertNotEquals(blue, saved);
-        assertNotEquals(new File(blue).length(), new File(saved).length());
+        assertTrue(new File(blue).length() != new File(saved).length());
         Bitmap out = BitmapFactory.decodeFile(saved);
         assertEquals(edit.getResources().getDisplayMetrics().widthPixels, out.getWidth());
         assertEquals(out.getWidth(), out.getHeight());
