@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -31,11 +30,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_Effect_Adapter;
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_PagerAdapter;
-import telratra.crete.lovevideomaker.sticker.StickerView;
+import telratra.crete.lovevideomaker.sticker.StickerStage;
 
 /**
  * Pages through the picked photos. click_edit() opens the edit panel on the current page's photo;
@@ -60,8 +58,7 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
     RecyclerView effect_list;
     String[] effects;
     int current;
-    StickerView mCurrentView;
-    private ArrayList<View> mViews = new ArrayList<View>();
+    StickerStage stage;
 
     int GET_CROP = 111;
     int GET_STICKER = 333;
@@ -96,6 +93,7 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
         close = findViewById(R.id.close);
         apply = findViewById(R.id.apply);
         frame = findViewById(R.id.frame);
+        stage = new StickerStage(frame);
         photo_img = findViewById(R.id.photo_img);
         effect_img = findViewById(R.id.effect_img);
         crop_btn = findViewById(R.id.crop_btn);
@@ -178,20 +176,11 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The capture is taken with no sticker in edit, so it holds no handles or border.
-                if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
-                }
-                Bitmap bm = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-                frame.draw(new Canvas(bm));
                 File dir = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/.edited");
                 dir.mkdirs();
                 File f = new File(dir, "edit_" + System.currentTimeMillis() + ".jpg");
                 try {
-                    FileOutputStream out = new FileOutputStream(f);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    stage.save(f);
                     Rox_Love_VideoMaker_Utils.photos.set(current, f.getAbsolutePath());
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");
@@ -272,11 +261,7 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
         current = pager.getCurrentItem();
         Bitmap bm = BitmapFactory.decodeFile(Rox_Love_VideoMaker_Utils.photos.get(current));
         photo_img.setImageBitmap(bm);
-        for (View v : mViews) {
-            frame.removeView(v);
-        }
-        mViews.clear();
-        mCurrentView = null;
+        stage.clear();
         setEffect(0);
         effect_list.setAdapter(new Rox_Love_VideoMaker_Effect_Adapter(this, effects, bm));
         effect_list.setVisibility(View.GONE);
@@ -305,47 +290,8 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
             photo_img.setImageBitmap(selected_Bitmap);
         }
         if (requestCode == GET_STICKER && resultCode == RESULT_OK) {
-            addStickerView();
+            stage.addStickerView(stickBit);
         }
-    }
-
-    /**
-     * Uses stickBit as the sticker image. The new sticker fills frame and becomes the one in edit.
-     */
-    private void addStickerView() {
-        final StickerView stickerView = new StickerView(this);
-        stickerView.SetStickBitmap(stickBit);
-        stickerView.setOperationListener(new StickerView.OperationListener() {
-            @Override
-            public void onDeleteClick() {
-                mViews.remove(stickerView);
-                frame.removeView(stickerView);
-            }
-
-            @Override
-            public void onEdit(StickerView stickerView) {
-                mCurrentView.setInEdit(false);
-                mCurrentView = stickerView;
-                mCurrentView.setInEdit(true);
-            }
-
-            @Override
-            public void onTop(StickerView stickerView) {
-                int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
-                    return;
-                }
-                StickerView stickerTemp = (StickerView) mViews.remove(position);
-                mViews.add(mViews.size(), stickerTemp);
-            }
-        });
-        frame.addView(stickerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mViews.add(stickerView);
-        if (mCurrentView != null) {
-            mCurrentView.setInEdit(false);
-        }
-        mCurrentView = stickerView;
-        stickerView.setInEdit(true);
     }
 
     /**

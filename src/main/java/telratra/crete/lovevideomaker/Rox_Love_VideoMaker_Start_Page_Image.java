@@ -3,7 +3,6 @@ package telratra.crete.lovevideomaker;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,11 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import telratra.crete.lovevideomaker.adapter.Rox_Love_VideoMaker_Bg_Adapter;
-import telratra.crete.lovevideomaker.sticker.StickerView;
+import telratra.crete.lovevideomaker.sticker.StickerStage;
 
 /**
  * The intro page: a background from assets Start/ with stickers and text on it, written as
@@ -42,8 +39,7 @@ public class Rox_Love_VideoMaker_Start_Page_Image extends Activity {
     FrameLayout frame;
     RecyclerView bg_list;
     String[] bgs;
-    StickerView mCurrentView;
-    private ArrayList<View> mViews = new ArrayList<View>();
+    StickerStage stage;
     int GET_STICKER = 333;
 
     @Override
@@ -56,6 +52,7 @@ public class Rox_Love_VideoMaker_Start_Page_Image extends Activity {
         done = findViewById(R.id.done);
         title = findViewById(R.id.title);
         frame = findViewById(R.id.frame);
+        stage = new StickerStage(frame);
         bg_img = findViewById(R.id.bg_img);
         bg_list = findViewById(R.id.bg_list);
         sticker_btn = findViewById(R.id.sticker_btn);
@@ -98,19 +95,10 @@ public class Rox_Love_VideoMaker_Start_Page_Image extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Captured with no sticker in edit, so no handles or border are written.
-                if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
-                }
-                Bitmap bm = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-                frame.draw(new Canvas(bm));
                 File dir = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.temp_folder));
                 dir.mkdirs();
                 try {
-                    FileOutputStream out = new FileOutputStream(new File(dir, isStart ? "start.jpg" : "en.jpg"));
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    stage.save(new File(dir, isStart ? "start.jpg" : "en.jpg"));
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");
                 }
@@ -155,46 +143,7 @@ public class Rox_Love_VideoMaker_Start_Page_Image extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GET_STICKER && resultCode == RESULT_OK) {
-            addStickerView();
+            stage.addStickerView(stickBit);
         }
-    }
-
-    /**
-     * Uses stickBit as the sticker image. The new sticker fills frame and becomes the one in edit.
-     */
-    private void addStickerView() {
-        final StickerView stickerView = new StickerView(this);
-        stickerView.SetStickBitmap(stickBit);
-        stickerView.setOperationListener(new StickerView.OperationListener() {
-            @Override
-            public void onDeleteClick() {
-                mViews.remove(stickerView);
-                frame.removeView(stickerView);
-            }
-
-            @Override
-            public void onEdit(StickerView stickerView) {
-                mCurrentView.setInEdit(false);
-                mCurrentView = stickerView;
-                mCurrentView.setInEdit(true);
-            }
-
-            @Override
-            public void onTop(StickerView stickerView) {
-                int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
-                    return;
-                }
-                StickerView stickerTemp = (StickerView) mViews.remove(position);
-                mViews.add(mViews.size(), stickerTemp);
-            }
-        });
-        frame.addView(stickerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mViews.add(stickerView);
-        if (mCurrentView != null) {
-            mCurrentView.setInEdit(false);
-        }
-        mCurrentView = stickerView;
-        stickerView.setInEdit(true);
     }
 }
