@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -393,8 +394,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
         File myFile = new File(file, fname);
         if (myFile.exists())
             myFile.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(myFile);
+        try (FileOutputStream out = new FileOutputStream(myFile)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -435,6 +435,13 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
 
         } catch (Exception ex) {
             Log.e("Save : ", "Failed");
+            // Without the last photo the movie maker is not started, so the progress is closed here.
+            if (pos == photo.size()) {
+                runOnUiThread(() -> {
+                    progress.dismiss();
+                    Toast.makeText(this, "Video not made", Toast.LENGTH_SHORT).show();
+                });
+            }
         }
     }
 

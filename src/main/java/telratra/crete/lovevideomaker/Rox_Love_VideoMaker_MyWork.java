@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -15,6 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,8 +41,6 @@ public class Rox_Love_VideoMaker_MyWork extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rox_love_videomaker_mywork);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Shared and previewed videos go out as file:// URIs, as Save_Video shares them.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         list = findViewById(R.id.list);
         title = findViewById(R.id.title);
@@ -110,13 +109,20 @@ public class Rox_Love_VideoMaker_MyWork extends Activity {
     public void share(int position) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videos.get(position)));
+        share.putExtra(Intent.EXTRA_STREAM, uri(position));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share Video"));
     }
 
     public void preview(int position) {
         Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(Uri.parse("file://" + videos.get(position)), "video/*");
+        view.setDataAndType(uri(position), "video/*");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(view);
+    }
+
+    // A content URI from the app's FileProvider, which other apps can read with the granted permission.
+    Uri uri(int position) {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videos.get(position)));
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdRequest;
@@ -143,8 +144,9 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("*/*");
-                share.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse("file://" + new File(new_url).getAbsolutePath()));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Rox_Love_VideoMaker_Save_Video.this,
+                        getPackageName() + ".fileprovider", new File(new_url)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share Video"));
             }
         });
@@ -264,8 +266,8 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new player is made each time the surface is created. A failure in setDataSource or
-        // prepare is swallowed, so mp exists but is not playing.
+        // A new player is made each time the surface is created; surfaceDestroyed releases the
+        // old one. A failure in setDataSource or prepare is reported, and mp is left not playing.
         mp = new MediaPlayer();
         mp.setDisplay(holder);
         try {
@@ -290,7 +292,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
                 }
             });
         } catch (Exception e) {
-            e.toString();
+            Toast.makeText(this, "Video can't be played", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -301,7 +303,8 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        seekHandler.removeCallbacks(run);
+        mp.release();
     }
 
     /**
@@ -345,6 +348,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
 
     @Override
     public void onBackPressed() {
+        seekHandler.removeCallbacks(run);
         mp.reset();
         super.onBackPressed();
     }

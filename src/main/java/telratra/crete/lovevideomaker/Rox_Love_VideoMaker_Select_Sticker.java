@@ -101,6 +101,7 @@ public class Rox_Love_VideoMaker_Select_Sticker extends Activity {
                         // If opening or decoding fails, d keeps the drawable from the previous
                         // tap.
                         d = Drawable.createFromStream(is, null);
+                        is.close();
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }

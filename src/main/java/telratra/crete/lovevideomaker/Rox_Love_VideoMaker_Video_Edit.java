@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -554,6 +555,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
      * so the music restarts along with the rebuilt video.
      */
     void setUnpressFR() {
+        if (mp.isPlaying()) {
+            mp.pause();
+        }
         try {
             mp2.setLooping(true);
         } catch (Exception e) {
@@ -601,6 +605,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             music_path = Rox_Love_VideoMaker_Utils.music_url;
             music_lay.setVisibility(View.GONE);
 
+            if (mp2 != null) {
+                mp2.release();
+            }
             mp2 = new MediaPlayer();
             try {
                 mp2.setDataSource(this, Uri.parse(music_path));
@@ -738,7 +745,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             if (pos == 0) {
                 frame_img.setImageDrawable(null);
             } else {
-                Drawable d = Drawable.createFromStream(getAssets().open("Frame/" + frames[pos]), null);
+                InputStream is = getAssets().open("Frame/" + frames[pos]);
+                Drawable d = Drawable.createFromStream(is, null);
+                is.close();
                 frame_img.setImageDrawable(d);
             }
             new Handler().postDelayed(new Runnable() {
@@ -760,11 +769,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                     if (f.exists()) {
                         f.delete();
                     }
-                    try {
-                        FileOutputStream out = new FileOutputStream(f);
+                    try (FileOutputStream out = new FileOutputStream(f)) {
                         bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.flush();
-                        out.close();
                     } catch (Exception e) {
                         Log.e("Save : ", "Failed");
                     }
@@ -782,19 +789,26 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         if (f.exists()) {
             f.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // Only the call for the last index starts Rox_Love_VideoMaker_EditedMovieMaker. If the
-            // write for that last index fails, or the photo list is empty, encoding never starts.
+            // write for that last index fails, the progress is closed and done can be tapped again;
+            // with an empty photo list encoding never starts.
             if (i == photo.size() - 1) {
                 new Rox_Love_VideoMaker_EditedMovieMaker(this, framerate, music_path).execute();
             }
             return;
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
+            if (i == photo.size() - 1) {
+                runOnUiThread(() -> {
+                    progress.dismiss();
+                    done.setEnabled(true);
+                    Toast.makeText(this, "Video not saved", Toast.LENGTH_SHORT).show();
+                });
+            }
             return;
         }
     }
@@ -836,7 +850,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                 effect_img.setImageDrawable(null);
                 effect_path = "";
             } else {
-                Drawable d = Drawable.createFromStream(getAssets().open("effect/" + effects[pos]), null);
+                InputStream is = getAssets().open("effect/" + effects[pos]);
+                Drawable d = Drawable.createFromStream(is, null);
+                is.close();
                 effect_img.setImageDrawable(d);
             }
             new Handler().postDelayed(new Runnable() {
@@ -859,11 +875,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                         f.delete();
                     }
 
-                    try {
-                        FileOutputStream out = new FileOutputStream(f);
+                    try (FileOutputStream out = new FileOutputStream(f)) {
                         bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.flush();
-                        out.close();
                     } catch (Exception e) {
                         Log.e("Save : ", "Failed");
                     }
@@ -896,11 +910,9 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             f.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
         }
@@ -970,6 +982,19 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     }
 
     /**
+     * mp2 is static: released and cleared here, so the next screen does not start with this
+     * screen's song player.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mp2 != null) {
+            mp2.release();
+            mp2 = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
      * mp is created only here, once the surface exists. It loads Video/temp.mp4 under the app
      * folder.
      */
@@ -990,7 +1015,8 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        seekHandler.removeCallbacks(run);
+        mp.release();
     }
 
     class SongFinder extends AsyncTask<String, String, String> {
@@ -1161,7 +1187,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             player_seek.setMax(finalTime);
             seekUpdation();
         } catch (Exception r) {
-            r.toString();
+            Toast.makeText(this, "Video can't be played", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -1,5 +1,6 @@
 package telratra.crete.lovevideomaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import com.google.common.io.ByteStreams;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +160,13 @@ public class VideoEditJobTest {
         assertEquals(1, kept.length);
         assertTrue(kept[0].getName(), kept[0].getName().matches("video_\\d{14}\\.mp4"));
         sv.surfaceCreated(((SurfaceView) sv.findViewById(R.id.bg_video)).getHolder());
+        MyWorkJobTest.forgetFileProviderRoots();
+        sv.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(sv).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(kept[0].toPath()), ByteStreams.toByteArray(sv.getContentResolver().openInputStream(shared)));
         sv.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -175,6 +189,37 @@ public class VideoEditJobTest {
         click(R.id.x8img);
         ArrangeJobTest.await(() -> !Rox_Love_VideoMaker_Video_Edit.progress.isShowing());
         assertEquals(0.625, Double.parseDouble(probe(preview, "format=duration")), 0.01);
+    }
+
+    @Test
+    public void playersGoWithTheSurfaceAndTheSeekLoopStopsOnBack() throws Exception {
+        SurfaceHolder holder = ((SurfaceView) ve.findViewById(R.id.bg_video)).getHolder();
+        MediaPlayer old = Rox_Love_VideoMaker_Video_Edit.mp;
+        ve.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertFalse(ve.seekHandler.hasCallbacks(ve.run));
+        ve.surfaceCreated(holder);
+        assertTrue(ve.seekHandler.hasCallbacks(ve.run));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        File made = new File(preview.getParentFile(), "made.mp4");
+        made.getParentFile().mkdirs();
+        made.createNewFile();
+        Rox_Love_VideoMaker_Utils.video_url = made.getPath();
+        Rox_Love_VideoMaker_Save_Video sv = Robolectric.buildActivity(Rox_Love_VideoMaker_Save_Video.class).setup().get();
+        holder = ((SurfaceView) sv.findViewById(R.id.bg_video)).getHolder();
+        sv.surfaceCreated(holder);
+        Field mp = Rox_Love_VideoMaker_Save_Video.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        old = (MediaPlayer) mp.get(sv);
+        sv.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertFalse(sv.seekHandler.hasCallbacks(sv.run));
+        sv.surfaceCreated(holder);
+        assertTrue(sv.seekHandler.hasCallbacks(sv.run));
+        sv.onBackPressed();
+        idle(100);
+        assertFalse(sv.seekHandler.hasCallbacks(sv.run));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         d = Drawable.createFromStream(inputStream, null);
+        try {
+            inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         iv_poster.setImageDrawable(d);
 
         return v;
