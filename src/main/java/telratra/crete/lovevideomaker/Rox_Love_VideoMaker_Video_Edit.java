@@ -1131,6 +1131,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             close_img.performClick();
             music_lay.setVisibility(View.GONE);
         } else {
+            seekHandler.removeCallbacks(run);
             mp.reset();
             super.onBackPressed();
         }

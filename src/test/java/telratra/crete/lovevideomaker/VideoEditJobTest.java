@@ -200,6 +200,8 @@ public class VideoEditJobTest {
         assertFalse(ve.seekHandler.hasCallbacks(ve.run));
         ve.surfaceCreated(holder);
         assertTrue(ve.seekHandler.hasCallbacks(ve.run));
+        ve.onBackPressed();
+        assertFalse(ve.seekHandler.hasCallbacks(ve.run));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         File made = new File(preview.getParentFile(), "made.mp4");
@@ -218,7 +220,6 @@ public class VideoEditJobTest {
         sv.surfaceCreated(holder);
         assertTrue(sv.seekHandler.hasCallbacks(sv.run));
         sv.onBackPressed();
-        idle(100);
         assertFalse(sv.seekHandler.hasCallbacks(sv.run));
     }
 
