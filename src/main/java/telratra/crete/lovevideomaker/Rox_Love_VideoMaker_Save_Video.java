@@ -267,7 +267,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // A new player is made each time the surface is created; surfaceDestroyed releases the
-        // old one. A failure in setDataSource or prepare is reported, and mp is left not playing.
+        // old one. A failure in setDataSource or prepare is reported, and play is turned off.
         mp = new MediaPlayer();
         mp.setDisplay(holder);
         try {
@@ -293,6 +293,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
             });
         } catch (Exception e) {
             Toast.makeText(this, "Video can't be played", Toast.LENGTH_SHORT).show();
+            play_pause.setEnabled(false);
         }
     }
 

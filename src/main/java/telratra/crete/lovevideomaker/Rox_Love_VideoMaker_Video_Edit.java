@@ -479,7 +479,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                 play_pause.setImageResource(R.drawable.play);
                 x2img.setImageResource(R.drawable.x2_pressed);
                 // Only a changed rate rebuilds the video; repeated taps just reset the icons and
-                // the music.
+                // the music, and pause the video.
                 if (!framerate.equals("2")) {
                     framerate = "2";
                     startFramedVideo();
@@ -552,7 +552,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
 
     /**
      * Runs before every rate change. The music player is reloaded from music_path and set to loop,
-     * so the music restarts along with the rebuilt video.
+     * so the music restarts along with the rebuilt video. The video is paused, so both wait for play.
      */
     void setUnpressFR() {
         if (mp.isPlaying()) {
