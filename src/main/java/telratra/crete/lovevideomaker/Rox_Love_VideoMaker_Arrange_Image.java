@@ -397,7 +397,6 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
         try (FileOutputStream out = new FileOutputStream(myFile)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // The intro (pos 0) and outro (pos N+1) are renamed straight to d0.jpg and d<N+1>.jpg.
             // The replace turns every 'f' into 'd', and "f<number>.jpg" contains only the one.
             if (pos == 0) {

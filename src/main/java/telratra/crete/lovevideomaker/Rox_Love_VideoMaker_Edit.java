@@ -200,15 +200,14 @@ public class Rox_Love_VideoMaker_Edit extends Activity {
                 dir.mkdirs();
                 try {
                     for (int i = 0; i < Rox_Love_VideoMaker_Utils.photos.size(); i++) {
-                        InputStream in = new FileInputStream(Rox_Love_VideoMaker_Utils.photos.get(i));
-                        OutputStream out = new FileOutputStream(new File(dir, "zim" + (i + 1) + ".jpg"));
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
+                        try (InputStream in = new FileInputStream(Rox_Love_VideoMaker_Utils.photos.get(i));
+                             OutputStream out = new FileOutputStream(new File(dir, "zim" + (i + 1) + ".jpg"))) {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            while ((read = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, read);
+                            }
                         }
-                        in.close();
-                        out.close();
                     }
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");

@@ -792,7 +792,6 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // Only the call for the last index starts Rox_Love_VideoMaker_EditedMovieMaker. If the
             // write for that last index fails, the progress is closed and done can be tapped again;
             // with an empty photo list encoding never starts.

@@ -80,9 +80,9 @@ public class StickerStage {
         }
         Bitmap bm = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(bm));
-        FileOutputStream out = new FileOutputStream(f);
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        }
     }
 }
