@@ -429,9 +429,9 @@ public class Rox_Love_VideoMaker_AddText extends Activity {
         close.setLayoutParams(para3);
 
 
-        picker = (ColorPicker) dialog.findViewById(R.id.picker);
-        svBar = (SVBar) dialog.findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) dialog.findViewById(R.id.opacitybar);
+        picker = dialog.findViewById(R.id.picker);
+        svBar = dialog.findViewById(R.id.svbar);
+        opacityBar = dialog.findViewById(R.id.opacitybar);
         LinearLayout.LayoutParams picParam = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 650 / 1080, getResources().getDisplayMetrics().heightPixels * 650 / 1920);
 
         picParam.gravity = Gravity.CENTER;
@@ -487,7 +487,7 @@ public class Rox_Love_VideoMaker_AddText extends Activity {
         ads.setVisibility(View.VISIBLE);
         // The adaptive size is given in dp, so it is converted to pixels before setting the
         // wrapper height. Otherwise the layout would be too short on dense screens.
-        ads.getLayoutParams().height = (int) Rox_Love_VideoMaker_Utils.convertDpToPixel(((float) adSize.getHeight()), this);
+        ads.getLayoutParams().height = (int) Rox_Love_VideoMaker_Utils.convertDpToPixel(adSize.getHeight(), this);
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
         adView.loadAd(adRequest);
     }

@@ -95,17 +95,17 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
 
         folder_name = getResources().getString(R.string.app_name);
 
-        c_crop = (ImageView) findViewById(R.id.c_crop);
-        regular = (ImageView) findViewById(R.id.regular);
-        title = (TextView) findViewById(R.id.title);
+        c_crop = findViewById(R.id.c_crop);
+        regular = findViewById(R.id.regular);
+        title = findViewById(R.id.title);
         title.setTextSize(18);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
 
         font1 = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
         title.setTypeface(font1);
 
-        arrange_grid = (DynamicGridView) findViewById(R.id.arrange_grid);
+        arrange_grid = findViewById(R.id.arrange_grid);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,13 +401,13 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
             // The replace turns every 'f' into 'd', and "f<number>.jpg" contains only the one.
             if (pos == 0) {
                 String replaced_path = new File(file, fname.replace("f", "d")).getAbsolutePath();
-                File fromFile = new File(myFile.getAbsolutePath().toString());
+                File fromFile = new File(myFile.getAbsolutePath());
                 File toFile = new File(replaced_path);
                 fromFile.renameTo(toFile);
             }
             if (pos == photo.size() + 1) {
                 String replaced_path = new File(file, fname.replace("f", "d")).getAbsolutePath();
-                File fromFile = new File(myFile.getAbsolutePath().toString());
+                File fromFile = new File(myFile.getAbsolutePath());
                 File toFile = new File(replaced_path);
                 fromFile.renameTo(toFile);
             }

@@ -55,11 +55,11 @@ public class Rox_Love_VideoMaker_Crop extends Activity {
 		if (isNetworkAvailable()) {
 			loadBanner();
 		}
-		img = (CropImageView) findViewById(R.id.img);
-		back = (ImageView) findViewById(R.id.back);
-		done = (ImageView) findViewById(R.id.done);
+		img = findViewById(R.id.img);
+		back = findViewById(R.id.back);
+		done = findViewById(R.id.done);
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setTextSize(18);
 		font1 = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
 		title.setTypeface(font1);

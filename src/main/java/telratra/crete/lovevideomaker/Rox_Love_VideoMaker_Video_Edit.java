@@ -1283,7 +1283,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        LinearLayout lyt = (LinearLayout) findViewById(R.id.layADs);
+        LinearLayout lyt = findViewById(R.id.layADs);
         lyt.setVisibility(View.VISIBLE);
         lyt.getLayoutParams().height = (int) Rox_Love_VideoMaker_Utils.convertDpToPixel(adSize.getHeight(), Rox_Love_VideoMaker_Video_Edit.this);
 

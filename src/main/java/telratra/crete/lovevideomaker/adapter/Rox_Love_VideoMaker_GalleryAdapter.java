@@ -61,8 +61,8 @@ public class Rox_Love_VideoMaker_GalleryAdapter extends BaseDynamicGridAdapter {
         private ImageView image, bg_img;
 
         private CheeseViewHolder(View v) {
-            image = (ImageView) v.findViewById(R.id.image);
-            bg_img = (ImageView) v.findViewById(R.id.bg_img);
+            image = v.findViewById(R.id.image);
+            bg_img = v.findViewById(R.id.bg_img);
             bg_img.setVisibility(View.VISIBLE);
 
             // Sizes are fixed once per holder from the screen width, on a 1080 base, for two

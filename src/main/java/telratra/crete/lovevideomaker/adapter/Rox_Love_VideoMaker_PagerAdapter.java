@@ -53,7 +53,7 @@ public class Rox_Love_VideoMaker_PagerAdapter extends PagerAdapter {
         // would return the container instead of the page.
         View itemView = layoutInflater.inflate(R.layout.rox_love_videomaker_page_adapter, container, false);
 
-        RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.imageView);
+        RoundedImageView imageView = itemView.findViewById(R.id.imageView);
         ImageView edit = itemView.findViewById(R.id.edit);
         ImageView bg = itemView.findViewById(R.id.bg_img);
 

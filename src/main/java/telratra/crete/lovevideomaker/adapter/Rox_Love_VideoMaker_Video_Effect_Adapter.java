@@ -44,8 +44,8 @@ public class Rox_Love_VideoMaker_Video_Effect_Adapter extends RecyclerView.Adapt
 
         public MyViewHolder(View view) {
             super(view);
-            img = (ImageView) view.findViewById(R.id.img);
-            selimg = (ImageView) view.findViewById(R.id.selimg);
+            img = view.findViewById(R.id.img);
+            selimg = view.findViewById(R.id.selimg);
             top = view.findViewById(R.id.top);
 
         }

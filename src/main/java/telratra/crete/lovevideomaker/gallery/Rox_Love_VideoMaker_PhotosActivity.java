@@ -70,9 +70,9 @@ public class Rox_Love_VideoMaker_PhotosActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initImageLoader();
         mActivity = this;
-        back = (ImageView) findViewById(R.id.back);
-        clicklay = (RelativeLayout) findViewById(R.id.clicklay);
-        gridView = (GridView) findViewById(R.id.gv_folder);
+        back = findViewById(R.id.back);
+        clicklay = findViewById(R.id.clicklay);
+        gridView = findViewById(R.id.gv_folder);
         // Index into the folder list; 0 when the intent carries no "value" extra.
         int_position = getIntent().getIntExtra("value", 0);
         Log.e("Tag", "Size" + Rox_Love_VideoMaker_FolderActivity.al_images.size());
@@ -87,7 +87,7 @@ public class Rox_Love_VideoMaker_PhotosActivity extends Activity {
         addlay = findViewById(R.id.addlay);
         done = findViewById(R.id.done);
         listtotal = findViewById(R.id.listtotal);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         try {
             // The folder list is indexed by int_position, so a stale or out-of-range extra is
@@ -266,7 +266,7 @@ public class Rox_Love_VideoMaker_PhotosActivity extends Activity {
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        final LinearLayout layADs = (LinearLayout) findViewById(R.id.layADs);
+        final LinearLayout layADs = findViewById(R.id.layADs);
         layADs.setVisibility(View.VISIBLE);
         // The container is sized to the adaptive banner height, given in dp and converted to
         // pixels.
