@@ -24,7 +24,7 @@ public class Rox_Love_SplashActivity extends AppCompatActivity {
 
     Context mContext;
     ImageView iv_logo;
-    GifImageView gift;
+    GifImageView gif;
 
     private ConsentSDK consentSDK;
     InterstitialAd interstitialAd;
@@ -76,7 +76,7 @@ public class Rox_Love_SplashActivity extends AppCompatActivity {
     private void init()
     {
         iv_logo = findViewById(R.id.logo);
-        gift = findViewById(R.id.gif);
+        gif = findViewById(R.id.gif);
     }
 
     private void ReSize()
@@ -95,7 +95,7 @@ public class Rox_Love_SplashActivity extends AppCompatActivity {
         findViewById(R.id.text).setLayoutParams(pop5);
 
         LinearLayout.LayoutParams pop1 = new LinearLayout.LayoutParams((350 * wid)/1080, (350 * hit)/1920);
-        gift.setLayoutParams(pop1);
+        gif.setLayoutParams(pop1);
     }
 
     private void initConsentSDK(Context context)

@@ -105,10 +105,10 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
         File folder1 = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name));
         File file = new File(folder1 + "/Video");
 
-        // The name is "video_" plus 14 digits from setDateFormat. Two saves within the same second
+        // The name is "video_" plus 14 digits from formatDate. Two saves within the same second
         // get the same name.
         new_url = file.getAbsoluteFile()
-                + File.separator + "video_" + setDateFormat(System.currentTimeMillis()) + ".mp4";
+                + File.separator + "video_" + formatDate(System.currentTimeMillis()) + ".mp4";
 
         // The rename must come before the surface callback, because playback, share and delete all
         // read new_url.
@@ -358,10 +358,10 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
      * Formats milliseconds as ddMMyyyyHHmmss, which is 14 digits in the default time zone.
      * Upper-casing leaves the digits unchanged.
      */
-    public static String setDateFormat(long timestrap) {
+    public static String formatDate(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "ddMMyyyyHHmmss");
-        String date = sdf.format(new Date(timestrap));
+        String date = sdf.format(new Date(timestamp));
         return date.toUpperCase();
     }
 

@@ -223,8 +223,8 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         try {
             frames = getResources().getAssets().list("Frame");
             effects = getResources().getAssets().list("effect");
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         font1 = Typeface.createFromAsset(getAssets(), "Montserrat-Regular_0.otf");
@@ -240,14 +240,14 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         frame_list.setLayoutManager(layoutManager);
         effect_list.setLayoutManager(layoutManager2);
 
-        int with = getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
 
         // The preview is a square as wide as the screen, the same shape as the frames
         // createSquaredBitmap produces.
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(with, with);
+        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(width, width);
         center_lay.setLayoutParams(ll);
 
-        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(with, with);
+        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(width, width);
         bg_video.setLayoutParams(ll1);
         frame.setLayoutParams(ll1);
         effect_img.setLayoutParams(ll1);
@@ -529,7 +529,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                frame_Download(0);
+                setFrame(0);
                 setEffect(0);
             }
         }, 200);
@@ -612,7 +612,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             try {
                 mp2.setDataSource(this, Uri.parse(music_path));
                 mp2.prepare();
-            } catch (Exception r) {
+            } catch (Exception e) {
             }
         }
     }
@@ -740,7 +740,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
      * Turning the cache off and on drops the previous snapshot. frame_path is set before the
      * write, so it names frame.png even if compress fails.
      */
-    public void frame_Download(final int pos) {
+    public void setFrame(final int pos) {
         try {
             if (pos == 0) {
                 frame_img.setImageDrawable(null);
@@ -778,8 +778,8 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                 }
             }, 100);
 
-        } catch (Exception r) {
-            Log.e("Asset Download : ", r.toString());
+        } catch (Exception e) {
+            Log.e("Asset Download : ", e.toString());
         }
     }
 
@@ -840,7 +840,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     }
 
     /**
-     * Follows the same scheme as frame_Download but writes effect.png under .tempImages. The empty
+     * Follows the same scheme as setFrame but writes effect.png under .tempImages. The empty
      * effect_path set for position 0 is replaced 100 ms later by the file path.
      */
     public void setEffect(final int pos) {
@@ -882,8 +882,8 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                     }
                 }
             }, 100);
-        } catch (Exception r) {
-            r.toString();
+        } catch (Exception e) {
+            e.toString();
         }
     }
 
@@ -1061,7 +1061,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         protected String doInBackground(String... params) {
             try {
                 File home = new File(Environment.getExternalStorageDirectory() + "");
-                checkDictionary(home);
+                checkDirectory(home);
             } catch (Exception e) {
 
             }
@@ -1102,12 +1102,12 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
      * (case-sensitive). An exception silently skips the rest of that folder, and the walk carries
      * on in its parent.
      */
-    void checkDictionary(File dir) {
+    void checkDirectory(File dir) {
         try {
             File listFile[] = dir.listFiles();
             for (File file : listFile) {
                 if (file.isDirectory()) {
-                    checkDictionary(file);
+                    checkDirectory(file);
                 } else if ((file.isFile() || file.canRead() || file.getTotalSpace() > 0) && file.getName().endsWith(".mp3")) {
                     String name = file.getName();
                     String path = file.getAbsolutePath();
@@ -1186,7 +1186,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             // The seek bar runs in milliseconds; addMusic divides its maximum by 1000.
             player_seek.setMax(finalTime);
             seekUpdation();
-        } catch (Exception r) {
+        } catch (Exception e) {
             Toast.makeText(this, "Video can't be played", Toast.LENGTH_SHORT).show();
         }
 
@@ -1229,7 +1229,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             Bitmap sticker = null;
             Bitmap Framebm = null;
             Bitmap Effectbm = null;
-            // These are the PNG snapshots last written by frame_Download, setEffect and
+            // These are the PNG snapshots last written by setFrame, setEffect and
             // Save_Sticker.
             sticker = BitmapFactory.decodeFile(sticker_path);
             Framebm = BitmapFactory.decodeFile(frame_path);

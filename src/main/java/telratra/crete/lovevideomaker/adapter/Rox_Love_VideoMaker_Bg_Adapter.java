@@ -22,13 +22,13 @@ import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_Start_Page_Image;
  */
 public class Rox_Love_VideoMaker_Bg_Adapter extends RecyclerView.Adapter<Rox_Love_VideoMaker_Bg_Adapter.MyViewHolder> {
 
-    String[] effect;
+    String[] backgrounds;
     Context mContext;
     boolean isStart;
 
-    public Rox_Love_VideoMaker_Bg_Adapter(Context context, String[] effect, boolean isStart) {
+    public Rox_Love_VideoMaker_Bg_Adapter(Context context, String[] backgrounds, boolean isStart) {
         this.mContext = context;
-        this.effect = effect;
+        this.backgrounds = backgrounds;
         this.isStart = isStart;
     }
 
@@ -56,12 +56,12 @@ public class Rox_Love_VideoMaker_Bg_Adapter extends RecyclerView.Adapter<Rox_Lov
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        // effect holds file names inside the chosen asset folder, and position indexes it
+        // backgrounds holds file names inside the chosen asset folder, and position indexes it
         // directly.
         if (isStart) {
-            Glide.with(mContext).load(Uri.parse("file:///android_asset/Start/" + effect[position])).into(holder.img);
+            Glide.with(mContext).load(Uri.parse("file:///android_asset/Start/" + backgrounds[position])).into(holder.img);
         } else {
-            Glide.with(mContext).load(Uri.parse("file:///android_asset/End/" + effect[position])).into(holder.img);
+            Glide.with(mContext).load(Uri.parse("file:///android_asset/End/" + backgrounds[position])).into(holder.img);
         }
 
         // The captured position is the one at bind time; it stays correct only while the list is
@@ -82,7 +82,7 @@ public class Rox_Love_VideoMaker_Bg_Adapter extends RecyclerView.Adapter<Rox_Lov
 
     @Override
     public int getItemCount() {
-        return effect.length;
+        return backgrounds.length;
     }
 
 }

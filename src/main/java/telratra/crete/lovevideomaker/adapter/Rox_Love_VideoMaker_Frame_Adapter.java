@@ -17,17 +17,17 @@ import telratra.crete.lovevideomaker.R;
 import telratra.crete.lovevideomaker.Rox_Love_VideoMaker_Video_Edit;
 
 /**
- * Lists frame thumbnails from the Frame asset folder; a tap asks the video edit screen to fetch
+ * Lists frame thumbnails from the Frame asset folder; a tap asks the video edit screen to show
  * the frame at that index.
  */
 public class Rox_Love_VideoMaker_Frame_Adapter extends RecyclerView.Adapter<Rox_Love_VideoMaker_Frame_Adapter.MyViewHolder> {
 
-    String[] effect;
+    String[] frames;
     Context mContext;
 
-    public Rox_Love_VideoMaker_Frame_Adapter(Context context, String[] effect) {
+    public Rox_Love_VideoMaker_Frame_Adapter(Context context, String[] frames) {
         this.mContext = context;
-        this.effect = effect;
+        this.frames = frames;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
@@ -77,13 +77,13 @@ public class Rox_Love_VideoMaker_Frame_Adapter extends RecyclerView.Adapter<Rox_
             holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        Glide.with(mContext).load(Uri.parse("file:///android_asset/Frame/" + effect[position])).into(holder.img);
+        Glide.with(mContext).load(Uri.parse("file:///android_asset/Frame/" + frames[position])).into(holder.img);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Rox_Love_VideoMaker_Video_Edit) mContext).frame_Download(position);
+                ((Rox_Love_VideoMaker_Video_Edit) mContext).setFrame(position);
             }
         });
 
@@ -92,7 +92,7 @@ public class Rox_Love_VideoMaker_Frame_Adapter extends RecyclerView.Adapter<Rox_
 
     @Override
     public int getItemCount() {
-        return effect.length;
+        return frames.length;
     }
 
 }

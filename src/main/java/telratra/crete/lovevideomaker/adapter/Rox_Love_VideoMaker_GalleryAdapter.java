@@ -33,34 +33,34 @@ public class Rox_Love_VideoMaker_GalleryAdapter extends BaseDynamicGridAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CheeseViewHolder avh;
+        PhotoViewHolder holder;
         if (convertView == null) {
             // Inflated without a parent, so layout params come from the holder code instead of the
             // XML root.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.rox_love_videomaker_gallery_adapter, null);
-            avh = new CheeseViewHolder(convertView);
-            convertView.setTag(avh);
+            holder = new PhotoViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            avh = (CheeseViewHolder) convertView.getTag();
+            holder = (PhotoViewHolder) convertView.getTag();
         }
 
         // Set on every bind because recycled views keep the scale type from an earlier use.
         if (st.equals("c")) {
-            avh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            avh.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        avh.build(getItem(position).toString());
+        holder.build(getItem(position).toString());
 
         return convertView;
     }
 
-    private class CheeseViewHolder {
+    private class PhotoViewHolder {
 
 
         private ImageView image, bg_img;
 
-        private CheeseViewHolder(View v) {
+        private PhotoViewHolder(View v) {
             image = v.findViewById(R.id.image);
             bg_img = v.findViewById(R.id.bg_img);
             bg_img.setVisibility(View.VISIBLE);

@@ -38,7 +38,6 @@ public class Rox_Love_VideoMaker_MyWorkGalleryAdapter extends BaseAdapter {
         image = thumbs;
         inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        image = thumbs;
     }
 
     @Override
@@ -68,13 +67,13 @@ public class Rox_Love_VideoMaker_MyWorkGalleryAdapter extends BaseAdapter {
         RelativeLayout relativeLayout = v.findViewById(R.id.mainLay);
         LinearLayout linearLayout = v.findViewById(R.id.bot_lay);
 
-        RoundedImageView iv_poster = v.findViewById(R.id.image);
+        RoundedImageView thumb = v.findViewById(R.id.image);
         ImageView bg = v.findViewById(R.id.bg_img);
         ImageView delete = v.findViewById(R.id.delete);
         ImageView share = v.findViewById(R.id.share);
         ImageView preview = v.findViewById(R.id.preview);
 
-        iv_poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         int height = mContext.getResources().getDisplayMetrics().heightPixels;
@@ -93,7 +92,7 @@ public class Rox_Love_VideoMaker_MyWorkGalleryAdapter extends BaseAdapter {
         relativeparam = new RelativeLayout.LayoutParams(920 * width / 1080, 770 * height / 1920);
         relativeparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeparam.setMargins(0, 20 * height / 1920, 0, 0);
-        iv_poster.setLayoutParams(relativeparam);
+        thumb.setLayoutParams(relativeparam);
 
         relativeparam = new RelativeLayout.LayoutParams(932 * width / 1080, 133 * height / 1920);
         relativeparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -115,14 +114,14 @@ public class Rox_Love_VideoMaker_MyWorkGalleryAdapter extends BaseAdapter {
 
 
         /**********  Set Corner Radius   *****************/
-        iv_poster.setCornerRadius(45 * width / 1080);
+        thumb.setCornerRadius(45 * width / 1080);
 
         String uri = image.get(position);
         Glide.with(mContext)
                 .load(uri)
                 .crossFade()
                 .error(R.drawable.mywork_bg)
-                .into(iv_poster);
+                .into(thumb);
 
 
         // The position is fixed when the row is bound. After a delete the list must be refreshed

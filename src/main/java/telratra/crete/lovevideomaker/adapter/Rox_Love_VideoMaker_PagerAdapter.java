@@ -57,7 +57,7 @@ public class Rox_Love_VideoMaker_PagerAdapter extends PagerAdapter {
         ImageView edit = itemView.findViewById(R.id.edit);
         ImageView bg = itemView.findViewById(R.id.bg_img);
 
-        String resId = images.get(position);
+        String path = images.get(position);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
 
@@ -81,7 +81,7 @@ public class Rox_Love_VideoMaker_PagerAdapter extends PagerAdapter {
 
         // Entries are absolute file paths, and the prefix turns them into file URIs. ImageLoader
         // must be configured before the first page is shown.
-        ImageLoader.getInstance().displayImage("file:///" + resId, imageView, defaultOptions);
+        ImageLoader.getInstance().displayImage("file:///" + path, imageView, defaultOptions);
 
         // The context must be a Rox_Love_VideoMaker_Edit. No position is passed, so the activity
         // decides which image is edited.

@@ -21,7 +21,7 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
 
 
     private Context mContext;
-    private String[] posterimgs;
+    private String[] stickers;
     String folder;
     LayoutInflater inflater = null;
     Drawable d;
@@ -29,7 +29,7 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
 
     public Rox_Love_VideoMaker_StickerAdapter(Context c, String[] thumbs, String folder) {
         mContext = c;
-        posterimgs = thumbs;
+        stickers = thumbs;
         this.folder = folder;
         inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -37,7 +37,7 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return posterimgs.length;
+        return stickers.length;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
         if (convertView == null)
             v = inflater.inflate(R.layout.rox_love_videomaker_sticker_adapter, null);
 
-        ImageView iv_poster = v.findViewById(R.id.img);
+        ImageView sticker_img = v.findViewById(R.id.img);
         ImageView bg = v.findViewById(R.id.bg_img);
 
         // Width and height scale separately, so the square is square only on 9:16 screens. On
@@ -67,13 +67,13 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
         relativeparam = new RelativeLayout.LayoutParams(300 * mContext.getResources().getDisplayMetrics().widthPixels / 1080, 300 * mContext.getResources().getDisplayMetrics().heightPixels / 1920);
         relativeparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeparam.setMargins(0, 10 * mContext.getResources().getDisplayMetrics().heightPixels / 1920, 0, 0);
-        iv_poster.setLayoutParams(relativeparam);
+        sticker_img.setLayoutParams(relativeparam);
 
 
         try {
             // The asset path is folder, a slash, then the name. The image is opened and decoded
             // again on every bind, on the calling thread.
-            inputStream = mContext.getAssets().open(folder + "/" + posterimgs[position]);
+            inputStream = mContext.getAssets().open(folder + "/" + stickers[position]);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class Rox_Love_VideoMaker_StickerAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        iv_poster.setImageDrawable(d);
+        sticker_img.setImageDrawable(d);
 
         return v;
     }

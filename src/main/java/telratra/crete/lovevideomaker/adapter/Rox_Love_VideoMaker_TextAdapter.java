@@ -18,21 +18,21 @@ public class Rox_Love_VideoMaker_TextAdapter extends BaseAdapter {
 
 
     private Context mContext;
-    private String[] posterimgs;
+    private String[] fonts;
 
     LayoutInflater inflater = null;
     Typeface custom_font;
 
-    public Rox_Love_VideoMaker_TextAdapter(Context c, String[] thumbs) {
+    public Rox_Love_VideoMaker_TextAdapter(Context c, String[] fonts) {
         mContext = c;
-        posterimgs = thumbs;
+        this.fonts = fonts;
         inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return posterimgs.length;
+        return fonts.length;
     }
 
     @Override
@@ -51,12 +51,12 @@ public class Rox_Love_VideoMaker_TextAdapter extends BaseAdapter {
         if (convertView == null)
             v = inflater.inflate(R.layout.rox_love_videomaker_text_adapter, null);
 
-        TextView iv_poster = v.findViewById(R.id.t);
+        TextView font_text = v.findViewById(R.id.t);
 
         // The typeface is created again on every bind, including recycled rows. A missing font
         // file throws at runtime.
-        custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/" + posterimgs[position]);
-        iv_poster.setTypeface(custom_font);
+        custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/" + fonts[position]);
+        font_text.setTypeface(custom_font);
 
 
         return v;

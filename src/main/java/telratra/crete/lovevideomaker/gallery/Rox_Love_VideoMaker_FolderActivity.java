@@ -86,7 +86,7 @@ public class Rox_Love_VideoMaker_FolderActivity extends Activity {
         @Override
         protected ArrayList<Model_images> doInBackground(String... params) {
             ArrayList<Model_images> folders = new ArrayList<>();
-            checkDictionary(Environment.getExternalStorageDirectory(), folders);
+            checkDirectory(Environment.getExternalStorageDirectory(), folders);
             return folders;
         }
 
@@ -111,7 +111,7 @@ public class Rox_Love_VideoMaker_FolderActivity extends Activity {
      * Depth-first walk of every folder below the given one, hidden ones aside; each folder holding
      * images becomes one Model_images.
      */
-    void checkDictionary(File dir, ArrayList<Model_images> folders) {
+    void checkDirectory(File dir, ArrayList<Model_images> folders) {
         File[] listFile = dir.listFiles();
         if (listFile == null) {
             return;
@@ -122,7 +122,7 @@ public class Rox_Love_VideoMaker_FolderActivity extends Activity {
             if (file.isDirectory()) {
                 // Hidden folders, such as the app's own work folders, are not galleries.
                 if (!name.startsWith(".")) {
-                    checkDictionary(file, folders);
+                    checkDirectory(file, folders);
                 }
             } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
                 images.add(file.getAbsolutePath());

@@ -110,7 +110,7 @@ public class Rox_Love_VideoMaker_PhotosActivity extends Activity {
                 // The grid position indexes the image paths of the chosen folder, not the folder
                 // list itself.
                 String imgpath = Rox_Love_VideoMaker_FolderActivity.al_images.get(int_position).getAl_imagepath().get(position);
-                boolean isVoter = false;
+                boolean isSelected = false;
 
                 // The loop keeps running after a removal, so it re-reads size each pass; the
                 // removed view and list entry share index i, which keeps the strip aligned with
@@ -121,11 +121,11 @@ public class Rox_Love_VideoMaker_PhotosActivity extends Activity {
                         Rox_Love_VideoMaker_Utils.photos.remove(i);
                         addlay.removeViewAt(i);
                         listtotal.setText("(" + Rox_Love_VideoMaker_Utils.photos.size() + ")");
-                        isVoter = true;
+                        isSelected = true;
                     }
                 }
 
-                if (!isVoter) {
+                if (!isSelected) {
                     // New picks go to the front of the list, matching addLay, which inserts its
                     // thumbnail at child 0.
                     Rox_Love_VideoMaker_Utils.photos.add(0, imgpath);
