@@ -363,7 +363,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             public void onClick(View view) {
                 // seekUpdation stops reposting once complete is set, so playing again after the
                 // end restarts the loop here.
-                if (complete == true) {
+                if (complete) {
                     complete = false;
                     seekUpdation();
                 }
@@ -718,7 +718,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         end_time.setText(time);
 
         player_seek.setProgress(mp.getCurrentPosition());
-        if (complete == false) {
+        if (!complete) {
             seekHandler.postDelayed(run, 10);
         } else {
             start_time.setText(time);
@@ -1226,14 +1226,11 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
             photo.clear();
             getFromSdcard();
 
-            Bitmap sticker = null;
-            Bitmap Framebm = null;
-            Bitmap Effectbm = null;
             // These are the PNG snapshots last written by setFrame, setEffect and
             // Save_Sticker.
-            sticker = BitmapFactory.decodeFile(sticker_path);
-            Framebm = BitmapFactory.decodeFile(frame_path);
-            Effectbm = BitmapFactory.decodeFile(effect_path);
+            Bitmap sticker = BitmapFactory.decodeFile(sticker_path);
+            Bitmap frameBm = BitmapFactory.decodeFile(frame_path);
+            Bitmap effectBm = BitmapFactory.decodeFile(effect_path);
 
             String downStart = getExternalFilesDir(null) + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "start.jpg";
             String downEnd = getExternalFilesDir(null) + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "en.jpg";
@@ -1253,7 +1250,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                 Bitmap bt = BitmapFactory.decodeFile(photo.get(i));
                 // Layer order is the photo, then the effect, then the frame, then the stickers on
                 // top.
-                Bitmap img = createSquaredBitmap(bt, Effectbm, Framebm, sticker);
+                Bitmap img = createSquaredBitmap(bt, effectBm, frameBm, sticker);
                 // Each source photo is overwritten in place with its composited square.
                 Save(img, photo.get(i), i);
             }
