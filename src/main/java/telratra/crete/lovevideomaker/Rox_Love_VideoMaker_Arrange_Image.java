@@ -88,7 +88,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
 
         // Mode flag shared with the adapter. "r" pads each photo to a black-bordered square; "c"
         // centre-crops it to a square. doInBackground branches on the same flag.
-        Rox_Love_VideoMaker_GalleryAdapter.st = "r";
+        Rox_Love_VideoMaker_GalleryAdapter.scaleMode = "r";
         progress = new ProgressDialog(this);
         progress.setMessage("Loading...");
         progress.setCancelable(false);
@@ -155,7 +155,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
         regular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Rox_Love_VideoMaker_GalleryAdapter.st = "r";
+                Rox_Love_VideoMaker_GalleryAdapter.scaleMode = "r";
                 adapter.notifyDataSetChanged();
             }
         });
@@ -163,7 +163,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
         c_crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Rox_Love_VideoMaker_GalleryAdapter.st = "c";
+                Rox_Love_VideoMaker_GalleryAdapter.scaleMode = "c";
                 adapter.notifyDataSetChanged();
             }
         });
@@ -273,7 +273,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
             String intro = getExternalFilesDir(null) + "/" + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "start.jpg";
             String outro = getExternalFilesDir(null) + "/" + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.temp_folder) + File.separator + "en.jpg";
 
-            if (Rox_Love_VideoMaker_GalleryAdapter.st.equals("r")) {
+            if (Rox_Love_VideoMaker_GalleryAdapter.scaleMode.equals("r")) {
 
                 for (int i = 1; i <= photo.size(); i++) {
 

@@ -116,7 +116,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
         f1.renameTo(new File(new_url));
         // Runs after the rename. The new "video_<digits>.mp4" name never contains "temp", so the
         // saved file is not swept.
-        getFromSdcard();
+        deleteTempVideos();
 
         // The MediaPlayer is created in surfaceCreated, since setDisplay needs a live surface.
         // Until then mp is null.
@@ -251,7 +251,7 @@ public class Rox_Love_VideoMaker_Save_Video extends Activity implements SurfaceH
      * Deletes every file in the app's Video folder whose name contains "temp". Does nothing if the
      * folder does not exist.
      */
-    public void getFromSdcard() {
+    public void deleteTempVideos() {
         File f = new File(getExternalFilesDir(null) + "/", getString(R.string.app_name) + "/Video");
         if (f.isDirectory()) {
             listFile = f.listFiles();

@@ -24,7 +24,7 @@ import telratra.crete.lovevideomaker.gridview.BaseDynamicGridAdapter;
 public class Rox_Love_VideoMaker_GalleryAdapter extends BaseDynamicGridAdapter {
     Context mContext;
     // scale mode of the images: "c" crops to fill, anything else fits inside
-    public static String st = "r";
+    public static String scaleMode = "r";
 
     public Rox_Love_VideoMaker_GalleryAdapter(Context context, List<?> items, int rows) {
         super(context, items, rows);
@@ -45,7 +45,7 @@ public class Rox_Love_VideoMaker_GalleryAdapter extends BaseDynamicGridAdapter {
         }
 
         // Set on every bind because recycled views keep the scale type from an earlier use.
-        if (st.equals("c")) {
+        if (scaleMode.equals("c")) {
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
