@@ -70,7 +70,7 @@ import telratra.crete.lovevideomaker.async.Rox_Love_VideoMaker_EditedMovieMaker;
 import telratra.crete.lovevideomaker.async.Rox_Love_VideoMaker_SetFrameRate;
 import telratra.crete.lovevideomaker.gallery.Rox_Love_VideoMaker_FolderActivity;
 import telratra.crete.lovevideomaker.gallery.Rox_Love_VideoMaker_PhotosActivity;
-import telratra.crete.lovevideomaker.sticker.StickerView;
+import telratra.crete.lovevideomaker.sticker.StickerStage;
 
 public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceHolder.Callback {
 
@@ -96,7 +96,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     TextView start_time, end_time, title, title1;
     Typeface font1;
     RelativeLayout unt;
-    public static StickerView mCurrentView;
+    StickerStage stage;
     String[] frames, effects;
     String frame_path = "", effect_path = "", sticker_path = "", music_path = "";
     FrameLayout frame;
@@ -114,8 +114,6 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     RelativeLayout none_lay;
     ImageView close_img;
     SurfaceView bg_video;
-
-    private ArrayList<View> mViews = new ArrayList<View>();
 
     Handler seekHandler = new Handler();
 
@@ -197,6 +195,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         frame_rate_btn = findViewById(R.id.frame_rate_btn);
 
         frame = findViewById(R.id.frame);
+        stage = new StickerStage(frame);
         frame_list = findViewById(R.id.frame_list);
         effect_list = findViewById(R.id.effect_list);
         bg_video = findViewById(R.id.bg_video);
@@ -342,9 +341,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                 mp.pause();
                 // Edit mode is turned off before Save_Sticker, so the snapshot of frame is taken
                 // with no sticker in edit state.
-                if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
-                }
+                stage.endEdit();
                 Save_Sticker();
                 // CreateVideo decodes sticker_path, so Save_Sticker has to run first. Posting with
                 // a delay returns to the looper, which lets the progress dialog appear before the
@@ -427,9 +424,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         bg_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
-                }
+                stage.endEdit();
             }
         });
 
@@ -597,7 +592,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GET_STICKER && resultCode == RESULT_OK) {
-            addStickerView();
+            stage.addStickerView(stickBit);
         }
         // Utils.music_url was set by the song list before Rox_Love_VideoMaker_MusicEdit opened. A
         // prepare failure is swallowed and leaves mp2 unprepared.
@@ -915,56 +910,6 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
         } catch (Exception e) {
             Log.e("Save : ", "Failed");
         }
-    }
-
-    /**
-     * Uses stickBit as the sticker image. The new sticker fills frame and becomes the one in edit.
-     */
-    private void addStickerView() {
-
-        final StickerView stickerView = new StickerView(this);
-
-        stickerView.SetStickBitmap(stickBit);
-
-        stickerView.setOperationListener(new StickerView.OperationListener() {
-            @Override
-            public void onDeleteClick() {
-                // Removes the sticker from both the list and the container.
-                mViews.remove(stickerView);
-                frame.removeView(stickerView);
-            }
-
-            @Override
-            public void onEdit(StickerView stickerView) {
-                mCurrentView.setInEdit(false);
-                mCurrentView = stickerView;
-                mCurrentView.setInEdit(true);
-            }
-
-            // Moves the sticker to the end of mViews only; the child order inside frame stays the
-            // same.
-            @Override
-            public void onTop(StickerView stickerView) {
-                int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
-                    return;
-                }
-                StickerView stickerTemp = (StickerView) mViews.remove(position);
-                mViews.add(mViews.size(), stickerTemp);
-            }
-        });
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        frame.addView(stickerView, layoutParams);
-        mViews.add(stickerView);
-        setCurrentEdit(stickerView);
-    }
-
-    private void setCurrentEdit(StickerView stickerView) {
-        if (mCurrentView != null) {
-            mCurrentView.setInEdit(false);
-        }
-        mCurrentView = stickerView;
-        stickerView.setInEdit(true);
     }
 
     /**

@@ -10,8 +10,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The square stage of the photo edit screen and of the intro and outro pages: stickers are added
- * to frame as Video_Edit adds them, and the stage is written as a JPEG with no sticker in edit.
+ * The stickers of the photo edit screen, the intro and outro pages and the video edit screen, each
+ * filling frame. The photo edit screen and the pages write the stage as a JPEG with no sticker in
+ * edit.
  */
 public class StickerStage {
     final FrameLayout frame;
@@ -31,6 +32,7 @@ public class StickerStage {
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
+                // Removes the sticker from both the list and the container.
                 mViews.remove(stickerView);
                 frame.removeView(stickerView);
             }
@@ -42,6 +44,8 @@ public class StickerStage {
                 mCurrentView.setInEdit(true);
             }
 
+            // Moves the sticker to the end of mViews only; the child order inside frame stays the
+            // same.
             @Override
             public void onTop(StickerView stickerView) {
                 int position = mViews.indexOf(stickerView);
@@ -54,11 +58,16 @@ public class StickerStage {
         });
         frame.addView(stickerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
+        endEdit();
+        mCurrentView = stickerView;
+        stickerView.setInEdit(true);
+    }
+
+    /** Takes the sticker in edit, if any, out of edit. */
+    public void endEdit() {
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
         }
-        mCurrentView = stickerView;
-        stickerView.setInEdit(true);
     }
 
     /** Removes every sticker. */
@@ -75,9 +84,7 @@ public class StickerStage {
      * to f as a JPEG.
      */
     public void save(File f) throws Exception {
-        if (mCurrentView != null) {
-            mCurrentView.setInEdit(false);
-        }
+        endEdit();
         Bitmap bm = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(bm));
         try (FileOutputStream out = new FileOutputStream(f)) {
