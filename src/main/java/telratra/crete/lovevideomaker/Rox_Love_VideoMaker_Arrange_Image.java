@@ -215,7 +215,7 @@ public class Rox_Love_VideoMaker_Arrange_Image extends Activity {
                     save_array.add(file.getAbsolutePath() + "/" + "d" + count + ".jpg");
                 }
             }
-            Collections.sort(photo, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
+            Collections.sort(photo, Rox_Love_VideoMaker_Utils.BY_NUMBER);
         }
     }
 

@@ -631,7 +631,7 @@ public class Rox_Love_VideoMaker_Video_Edit extends Activity implements SurfaceH
                     photo.add(listFile[i].getAbsolutePath());
                 }
             }
-            Collections.sort(photo, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
+            Collections.sort(photo, Rox_Love_VideoMaker_Utils.BY_NUMBER);
         }
     }
 
